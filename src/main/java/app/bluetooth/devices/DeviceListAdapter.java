@@ -69,7 +69,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The address is stored on the service before connect is called with it.
                     handler.activity.bleService.setAddress(address);
                     MainActivity activity = handler.activity;
-                    activity.bleService.connect(MainActivity.getBluetoothAdapter(activity), address);
+                    activity.bleService.connectWithAdapter(MainActivity.getBluetoothAdapter(activity), address);
                     handler.activity.dialog.dismiss();
                 }
             });

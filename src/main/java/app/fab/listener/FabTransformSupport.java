@@ -1,7 +1,9 @@
 package app.fab.listener;
 
+import com.google.android.material.transformation.FabTransformationSheetBehavior;
+
 /**
  * Declares nothing of its own; all behaviour comes from the superclass.
  */
-public class FabTransformSupport extends c.b.a.a.e.b_2 {
+public class FabTransformSupport extends FabTransformationSheetBehavior {
 }

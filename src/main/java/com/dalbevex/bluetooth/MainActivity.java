@@ -1,6 +1,5 @@
 package com.dalbevex.bluetooth;
 
-import a.b.a.k;
 import a.b.a.t;
 
 import android.Manifest;
@@ -27,7 +26,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.control.ControlButton;
@@ -39,10 +40,8 @@ import butterknife.OnClick;
 
 import com.dalbevex.bluetooth.bluetooth.BleService;
 
-import d.a.a.a.c_2;
-import d.a.a.a.d.a_2;
-
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -63,30 +62,30 @@ public class MainActivity extends BaseActivity1 {
     @BindView(R.id.btn_stop) public ImageButton btnStop;
     @BindView(R.id.btn_reduce) public ImageButton btnReduce;
     @BindView(R.id.btn_add) public ImageButton btnAdd;
-    @BindView(R.id.img_seat_temperature_level1) public ImageView imgSeatTemperatureLevel1;
-    @BindView(R.id.img_seat_temperature_level2) public ImageView imgSeatTemperatureLevel2;
-    @BindView(R.id.img_seat_temperature_level3) public ImageView imgSeatTemperatureLevel3;
+    @BindView(R.id.img_seat_temperature_level_1) public ImageView imgSeatTemperatureLevel1;
+    @BindView(R.id.img_seat_temperature_level_2) public ImageView imgSeatTemperatureLevel2;
+    @BindView(R.id.img_seat_temperature_level_3) public ImageView imgSeatTemperatureLevel3;
     @BindView(R.id.btn_seat_temperature) public ImageButton btnSeatTemperature;
-    @BindView(R.id.img_water_temperature_level1) public ImageView imgWaterTemperatureLevel1;
-    @BindView(R.id.img_water_temperature_level2) public ImageView imgWaterTemperatureLevel2;
-    @BindView(R.id.img_water_temperature_level3) public ImageView imgWaterTemperatureLevel3;
+    @BindView(R.id.img_water_temperature_level_1) public ImageView imgWaterTemperatureLevel1;
+    @BindView(R.id.img_water_temperature_level_2) public ImageView imgWaterTemperatureLevel2;
+    @BindView(R.id.img_water_temperature_level_3) public ImageView imgWaterTemperatureLevel3;
     @BindView(R.id.btn_water_temperature) public ImageButton btnWaterTemperature;
-    @BindView(R.id.img_wind_temperature_level1) public ImageView imgWindTemperatureLevel1;
-    @BindView(R.id.img_wind_temperature_level2) public ImageView imgWindTemperatureLevel2;
-    @BindView(R.id.img_wind_temperature_level3) public ImageView imgWindTemperatureLevel3;
+    @BindView(R.id.img_wind_temperature_level_1) public ImageView imgWindTemperatureLevel1;
+    @BindView(R.id.img_wind_temperature_level_2) public ImageView imgWindTemperatureLevel2;
+    @BindView(R.id.img_wind_temperature_level_3) public ImageView imgWindTemperatureLevel3;
     @BindView(R.id.btn_wind_temperature) public ImageButton btnWindTemperature;
-    @BindView(R.id.img_water_pressure_level1) public ImageView imgWaterPressureLevel1;
-    @BindView(R.id.img_water_pressure_level2) public ImageView imgWaterPressureLevel2;
-    @BindView(R.id.img_water_pressure_level3) public ImageView imgWaterPressureLevel3;
-    @BindView(R.id.img_water_pressure_level4) public ImageView imgWaterPressureLevel4;
-    @BindView(R.id.img_water_pressure_level5) public ImageView imgWaterPressureLevel5;
+    @BindView(R.id.img_water_pressure_level_1) public ImageView imgWaterPressureLevel1;
+    @BindView(R.id.img_water_pressure_level_2) public ImageView imgWaterPressureLevel2;
+    @BindView(R.id.img_water_pressure_level_3) public ImageView imgWaterPressureLevel3;
+    @BindView(R.id.img_water_pressure_level_4) public ImageView imgWaterPressureLevel4;
+    @BindView(R.id.img_water_pressure_level_5) public ImageView imgWaterPressureLevel5;
     @BindView(R.id.btn_water_pressure) public ImageButton btnWaterPressure;
     public boolean isNewDevice = false;
     public boolean isReady = false;
     public BleService bleService;
     public BluetoothAdapter bluetoothAdapter;
     public Handler handler;
-    public k dialog = null;
+    public AlertDialog dialog = null;
     public List<BluetoothDevice> devices;
     public DeviceListAdapter deviceAdapter;
     public ControlButton currentLevelButton = null;
@@ -106,7 +105,7 @@ public class MainActivity extends BaseActivity1 {
                     String name = bluetoothDevice.getName();
                     if (name != null && name.toLowerCase().startsWith("smart")) {
                         devices.add(bluetoothDevice);
-                        deviceAdapter.e();
+                        deviceAdapter.notifyDataSetChanged();
                     }
                 }
             };
@@ -160,7 +159,7 @@ public class MainActivity extends BaseActivity1 {
                         // 设备返回的认证码
                         authResponse = data.substring(6, 36);
                         String str = deviceCode + "YOUR_AUTH_SALT";
-                        byte[] bytes = str.getBytes(c_2.a);
+                        byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
                         MessageDigest md5;
                         try {
                             md5 = MessageDigest.getInstance("MD5");
@@ -169,7 +168,7 @@ public class MainActivity extends BaseActivity1 {
                         }
                         byte[] digest = md5.digest(bytes);
                         // 转成十六进制字符串
-                        char[] hexDigits = a_2.a;
+                        char[] hexDigits = "0123456789abcdef".toCharArray();
                         char[] hexChars = new char[digest.length << 1];
                         int pos = 0;
                         for (byte b : digest) {
@@ -295,6 +294,10 @@ public class MainActivity extends BaseActivity1 {
         }
     };
     public boolean isServiceBound = false;
+
+    public static BluetoothAdapter getBluetoothAdapter(MainActivity activity) {
+        return activity.bluetoothAdapter;
+    }
 
     @Override
     public int getLayoutId() {
@@ -680,7 +683,7 @@ public class MainActivity extends BaseActivity1 {
             receiver = null;
         }
         bleService.disconnect();
-        bleService.close();
+        bleService.closeGatt();
         if (isServiceBound) {
             unbindService(serviceConnection);
             isServiceBound = false;
@@ -764,23 +767,23 @@ public class MainActivity extends BaseActivity1 {
 
         // 初始化AlertRialog
         if (dialog == null) {
-            k.a_2 builder = new k.a_2(MainActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             // 可取消，取消时断开连接
-            builder.a_4.r = true;
-            builder.a_4.s = new DialogInterface.OnCancelListener() {
+            builder.setCancelable(true);
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     disconnect();
                 }
-            };
-            dialog = builder.a();
+            });
+            dialog = builder.create();
         }
         dialog.show();
         View contentList = View.inflate(MainActivity.this, 2131427372, null);
         RecyclerView recyclerView = (RecyclerView) contentList.findViewById(R.id.device_list);
         recyclerView.setAdapter(deviceAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
-        dialog.a().a(contentList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
+        dialog.setContentView(contentList);
 
         bluetoothAdapter.startLeScan(scanCallback);
         // 10秒后停止扫描

@@ -64,6 +64,9 @@ public class BleService extends Service {
         return super.onUnbind(intent);
     }
     public class LocalBinder extends Binder {
+        public BleService getService() {
+            return BleService.this;
+        }
     }
      public static void broadcastData(BleService context, final String action, final String data) {
         context.broadcastExtra(action, data);
@@ -276,7 +279,7 @@ public class BleService extends Service {
             super.onDescriptorWrite(gatt, descriptor, status);
         }
     };
-     public boolean writeData(final byte[] data) {
+     public boolean write(final byte[] data) {
         BluetoothGattService gattService = null;
         if (bluetoothGatt != null) {
             gattService = bluetoothGatt.getService(serviceUuid);
@@ -298,5 +301,7 @@ public class BleService extends Service {
         isSuccess = bluetoothGatt.writeCharacteristic(gattCharacteristic);
         return isSuccess;
     }
-     public void noOp(String message) {}
+     public void setAddress(String address) {
+        deviceAddress = address;
+    }
 }
