@@ -1,0 +1,25 @@
+package a.b.a;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class FrameTest {
+
+    @Test
+    public void framesCountLengthAndChecksumAsTheSeatsGivenFramesDo() {
+        assertEquals("FF051E0306012DFE", t.a("1e", "0306", "01"));
+        assertEquals("FF041F030329FE", t.a("1f", "0303", ""));
+        assertEquals("FF033E0041FE", t.a("3e", "00", ""));
+        assertEquals("FF027F81FE", t.a("7f", "", ""));
+        // The checksum keeps only the low byte of the sum.
+        assertEquals("FF051E0306FF2BFE", t.a("1e", "0306", "ff"));
+    }
+
+    @Test
+    public void hexTextBecomesBytes() {
+        assertArrayEquals(new byte[]{(byte) 0x88, 0x01, (byte) 0xA7, 0x09, (byte) 0xA8, 0x58},
+                t.c("8801A709A858"));
+    }
+}
