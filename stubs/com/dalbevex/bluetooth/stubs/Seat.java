@@ -43,11 +43,11 @@ public class Seat implements ShadowBluetoothDevice.BluetoothGattConnectionInterc
 
     public final String mode;
     public final String code;
-    public final BluetoothDevice device;
+    private final BluetoothDevice device;
     public final List<String> received = new ArrayList<>();
     public final List<String> sent = new ArrayList<>();
     public final Map<String, String> values = new HashMap<>();
-    public BluetoothGatt gatt;
+    private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
     private boolean linked;
