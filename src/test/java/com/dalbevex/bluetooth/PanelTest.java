@@ -2,6 +2,7 @@ package com.dalbevex.bluetooth;
 
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
+import static com.dalbevex.bluetooth.stubs.Phone.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,10 +32,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest extends SeatTestBase {
-
-    private void tap(View view) {
-        Phone.tap(view);
-    }
 
     private static void press(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
