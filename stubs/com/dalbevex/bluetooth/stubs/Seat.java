@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -174,15 +175,11 @@ public class Seat implements ShadowBluetoothDevice.BluetoothGattConnectionInterc
     /** Stores a value with the seat's own rules: one wash or drying at a time, 0204 ends a wash, 0306 stops. */
     private void set(String location, String value) {
         values.put(location, value);
-        String[] washes = {"0303", "0304", "0305"};
-        if (value.equals("01")) {
-            for (String wash : washes) {
-                if (location.equals(wash)) {
-                    for (String other : washes) {
-                        if (!other.equals(wash)) {
-                            values.put(other, "00");
-                        }
-                    }
+        List<String> washes = Arrays.asList("0303", "0304", "0305");
+        if (value.equals("01") && washes.contains(location)) {
+            for (String other : washes) {
+                if (!other.equals(location)) {
+                    values.put(other, "00");
                 }
             }
         }
