@@ -441,6 +441,10 @@ public class MainActivity extends BaseActivity1 {
             unbindService(serviceConnection);
         }
         this.bleService = null;
+        // Removing the messages drops the pending stop-scan one, so the scan is stopped here.
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
         handler.removeCallbacksAndMessages(null);
         this.handler = null;
     }

@@ -111,6 +111,9 @@ public class BleService extends Service {
             Log.d(TAG, "Device not found. Unable to connect.");
             return false;
         }
+        // A client left open for another address is closed first, so it does not hold its system
+        // GATT slot and connection.
+        closeGatt();
         // On API 23 and above the connection is forced onto LE transport, which avoids a classic
         // connection attempt to dual-mode devices.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -201,7 +204,7 @@ public class BleService extends Service {
                     Log.d(TAG, "Connected to GATT server.");
                     // Discovery is started here because services are unknown until
                     // onServicesDiscovered reports them.
-                    Log.d(TAG, "Attempting to start service discovery:" + bluetoothGatt.discoverServices());
+                    Log.d(TAG, "Attempting to start service discovery:" + gatt.discoverServices());
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.d(TAG, "Disconnected from GATT server.");
                     disconnect();
@@ -221,7 +224,7 @@ public class BleService extends Service {
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             Log.d(TAG, "onServicesDiscovered status: " + status + "; 发现GATT服务; "+(gatt!=null));
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                BluetoothGattService gattService = bluetoothGatt.getService(serviceUuid);
+                BluetoothGattService gattService = gatt.getService(serviceUuid);
                 if (gattService == null) {
                     Log.d(TAG, "gattService not found!");
                     return;

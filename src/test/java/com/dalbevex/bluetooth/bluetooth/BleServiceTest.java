@@ -64,6 +64,7 @@ public class BleServiceTest {
         assertSame(first, service.bluetoothGatt);
         assertTrue(service.connect("00:11:22:33:44:66"));
         assertNotSame(first, service.bluetoothGatt);
+        assertTrue(shadowOf(first).isClosed());
         assertEquals("00:11:22:33:44:66", service.deviceAddress);
     }
 
