@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.dalbevex.bluetooth.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,10 +171,10 @@ public class ControlButton {
             this.level = cLevel;
             // Indicators up to the level get the checked image, the rest the unchecked one
             for(int i=0; i<this.level; i++) {
-                this.levelViews[i].setImageResource(2131492876);
+                this.levelViews[i].setImageResource(R.mipmap.level_on);
             }
             for(int i=this.level; i<this.levelViews.length; i++) {
-                this.levelViews[i].setImageResource(2131492875);
+                this.levelViews[i].setImageResource(R.mipmap.level_off);
             }
         } else {
             Log.d("kxbt", "setLevel wrong: it is not a level btn, location: " + this.location);

@@ -33,7 +33,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // device list item layout
         View view = LayoutInflater
                 .from(parent.getContext())
-                .inflate(2131427373, parent, false);
+                .inflate(R.layout.item_device, parent, false);
 
         return new DeviceViewHolder(view);
     }
@@ -60,7 +60,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // The listener is the selection handler: stop scanning and connect to the chosen device
                     DeviceSelectHandler handler = (DeviceSelectHandler) DeviceListAdapter.this.listener;
-                    Toast.makeText(handler.activity, 2131558471, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(handler.activity, R.string.connecting, Toast.LENGTH_SHORT).show();
                     // Scanning is stopped before connecting. stopLeScan must get the same callback
                     // instance that started the scan.
                     MainActivity.getBluetoothAdapter(handler.activity).stopLeScan(handler.activity.scanCallback);

@@ -139,13 +139,13 @@ public class MainActivity extends BaseActivity1 {
             switch (status) {
                 case 0:
                     // 已连接
-                    Toast.makeText(MainActivity.this, 2131558432, Toast.LENGTH_SHORT)
+                    Toast.makeText(MainActivity.this, R.string.connected, Toast.LENGTH_SHORT)
                             .show();
-                    btnBluetooth.setImageResource(2131492866);
+                    btnBluetooth.setImageResource(R.mipmap.bluetooth_open);
                     break;
                 case 1:
                     // 已断开
-                    Toast.makeText(MainActivity.this, 2131558433, Toast.LENGTH_SHORT)
+                    Toast.makeText(MainActivity.this, R.string.disconnected, Toast.LENGTH_SHORT)
                             .show();
                     disconnect();
                     break;
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity1 {
                                 }
                             }
                         } else {
-                            Toast.makeText(MainActivity.this, 2131558430, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, R.string.auth_failed, Toast.LENGTH_SHORT).show();
                             disconnect();
                         }
                     } else if (data.startsWith("FF059F") || data.startsWith("FF05AF")) {
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity1 {
                     break;
                 case 2:
                     // 连接失败
-                    Toast.makeText(MainActivity.this, 2131558431, Toast.LENGTH_SHORT)
+                    Toast.makeText(MainActivity.this, R.string.connect_failed, Toast.LENGTH_SHORT)
                             .show();
                     disconnect();
                     break;
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity1 {
 
     @Override
     public int getLayoutId() {
-        return 2131427356;
+        return R.layout.activity_main;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity1 {
                 if (!checkReady()) {
                     return;
                 }
-                Toast.makeText(MainActivity.this, 2131558450, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, R.string.check_ok, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_drying:
                 clickTopButton("0305");
@@ -480,34 +480,38 @@ public class MainActivity extends BaseActivity1 {
         levelButtonMap = new ArrayMap<>();
 
         String tag = (String) btnFlushWater.getTag();
-        ControlButton btn = new ControlButton(btnFlushWater, 2131492872, 2131492871,
+        ControlButton btn = new ControlButton(btnFlushWater,
+                R.mipmap.flush_water_open, R.mipmap.flush_water_close,
                 "8801A709A858", "0300", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
 
         tag = (String) btnOpenCover.getTag();
-        btn = new ControlButton(btnOpenCover, 2131492882, 2131492881,
+        btn = new ControlButton(btnOpenCover, R.mipmap.open_cover_open, R.mipmap.open_cover_close,
                 "8801C709A878", "0301", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
 
         tag = (String) btnOpenLoop.getTag();
-        btn = new ControlButton(btnOpenLoop, 2131492884, 2131492883,
+        btn = new ControlButton(btnOpenLoop, R.mipmap.open_loop_open, R.mipmap.open_loop_close,
                 "8801B709A868", "0302", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
 
         tag = (String) btnNightLight.getTag();
-        btn = new ControlButton(btnNightLight, 2131492880, 2131492879,
+        btn = new ControlButton(btnNightLight,
+                R.mipmap.night_light_open, R.mipmap.night_light_close,
                 "88019709A848", "0203", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
 
         tag = (String) btnHaunchClean.getTag();
-        ControlButton haunchCleanBtn = new ControlButton(btnHaunchClean, 2131492874, 2131492873,
+        ControlButton haunchCleanBtn = new ControlButton(btnHaunchClean,
+                R.mipmap.haunch_clean_open, R.mipmap.haunch_clean_close,
                 "88012709A8D8", "0303", false, false, 0, null, null);
         topButtonMap.put(tag, haunchCleanBtn);
         topButtonList.add(haunchCleanBtn);
         mutexButtonList.add(haunchCleanBtn);
 
         tag = (String) btnFemaleClean.getTag();
-        ControlButton femaleCleanBtn = new ControlButton(btnFemaleClean, 2131492870, 2131492869,
+        ControlButton femaleCleanBtn = new ControlButton(btnFemaleClean,
+                R.mipmap.female_clean_open, R.mipmap.female_clean_close,
                 "88013709A8E8", "0304", false, false, 0, null, null);
         topButtonMap.put(tag, femaleCleanBtn);
         topButtonList.add(femaleCleanBtn);
@@ -517,14 +521,14 @@ public class MainActivity extends BaseActivity1 {
         topButtonMap.put("0204", hiddenBtn);
 
         tag = (String) btnDrying.getTag();
-        btn = new ControlButton(btnDrying, 2131492868, 2131492867,
+        btn = new ControlButton(btnDrying, R.mipmap.drying_open, R.mipmap.drying_close,
                 "88014709A8F8", "0305", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
         topButtonList.add(btn);
         mutexButtonList.add(btn);
 
         tag = (String) btnMassage.getTag();
-        btn = new ControlButton(btnMassage, 2131492878, 2131492877,
+        btn = new ControlButton(btnMassage, R.mipmap.massage_open, R.mipmap.massage_close,
                 "88015709A808", "0202", false, false, 0, null, null);
         topButtonMap.put(tag, btn);
         btn.addChild(haunchCleanBtn);
@@ -542,7 +546,8 @@ public class MainActivity extends BaseActivity1 {
         ImageView[] views = new ImageView[]{imgSeatTemperatureLevel1, imgSeatTemperatureLevel2,
                 imgSeatTemperatureLevel3};
         ControlButton levelBtn = new ControlButton(btnSeatTemperature,
-                2131492887, 2131492886, null, "0001", false, true, 0,
+                R.mipmap.seat_temperature_open, R.mipmap.seat_temperature_close,
+                null, "0001", false, true, 0,
                         levelCodeList, views);
         levelButtonMap.put(tag, levelBtn);
 
@@ -557,7 +562,7 @@ public class MainActivity extends BaseActivity1 {
         views = new ImageView[]{ imgWaterTemperatureLevel1, imgWaterTemperatureLevel2,
                 imgWaterTemperatureLevel3};
         levelBtn = new ControlButton(btnWaterTemperature,
-                2131492889, 2131492888,
+                R.mipmap.water_open, R.mipmap.water_close,
                 null, "0002", false, true, 0, levelCodeList, views);
         levelButtonMap.put(tag, levelBtn);
 
@@ -572,7 +577,7 @@ public class MainActivity extends BaseActivity1 {
         views = new ImageView[]{imgWindTemperatureLevel1, imgWindTemperatureLevel2,
                 imgWindTemperatureLevel3};
         levelBtn = new ControlButton(btnWindTemperature,
-                2131492893, 2131492892,
+                R.mipmap.wind_temperature_open, R.mipmap.wind_temperature_close,
                 null, "0000", false, true, 0, levelCodeList, views);
         levelButtonMap.put(tag, levelBtn);
 
@@ -587,7 +592,7 @@ public class MainActivity extends BaseActivity1 {
         views = new ImageView[] {imgWaterPressureLevel1, imgWaterPressureLevel2,
                 imgWaterPressureLevel3, imgWaterPressureLevel4, imgWaterPressureLevel5};
         levelBtn = new ControlButton(btnWaterPressure,
-                2131492889, 2131492888,
+                R.mipmap.water_open, R.mipmap.water_close,
                 null, "0100", false, true, 1, levelCodeList, views);
         levelButtonMap.put(tag, levelBtn);
 
@@ -661,11 +666,11 @@ public class MainActivity extends BaseActivity1 {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     btnBluetooth.setScaleX(0.9f);
                     btnBluetooth.setScaleY(0.9f);
-                    btnBluetooth.setImageResource(2131492866);
+                    btnBluetooth.setImageResource(R.mipmap.bluetooth_open);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     btnBluetooth.setScaleX(1.0f);
                     btnBluetooth.setScaleY(1.0f);
-                    btnBluetooth.setImageResource(2131492865);
+                    btnBluetooth.setImageResource(R.mipmap.bluetooth_close);
                 }
 
                 return false;
@@ -693,9 +698,9 @@ public class MainActivity extends BaseActivity1 {
         }
         bleService = null;
         handler.removeCallbacksAndMessages(null);
-        Toast.makeText(MainActivity.this, 2131558433, Toast.LENGTH_SHORT)
+        Toast.makeText(MainActivity.this, R.string.disconnected, Toast.LENGTH_SHORT)
                 .show();
-        btnBluetooth.setImageResource(2131492865);
+        btnBluetooth.setImageResource(R.mipmap.bluetooth_close);
         deviceCode = null;
         authResponse = null;
 
@@ -704,12 +709,12 @@ public class MainActivity extends BaseActivity1 {
 
     public final boolean checkReady() {
         if (bleService == null) {
-            Toast.makeText(MainActivity.this, 2131558465, Toast.LENGTH_SHORT)
+            Toast.makeText(MainActivity.this, R.string.not_connected, Toast.LENGTH_SHORT)
                     .show();
             return false;
         }
         if (!isReady) {
-            Toast.makeText(MainActivity.this, 2131558434, Toast.LENGTH_SHORT)
+            Toast.makeText(MainActivity.this, R.string.not_ready, Toast.LENGTH_SHORT)
                     .show();
         }
         return isReady;
@@ -729,14 +734,14 @@ public class MainActivity extends BaseActivity1 {
         Log.d("kxbt", "scanBleDevice");
         //如果不支持蓝牙，就弹出提示
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            Toast.makeText(this, 2131558457, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             return;
         }
         // 初始化蓝牙。
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // 检查设备上是否支持蓝牙。
         if (bluetoothAdapter == null) {
-            Toast.makeText(this, 2131558436, Toast.LENGTH_LONG)
+            Toast.makeText(this, R.string.bluetooth_not_supported, Toast.LENGTH_LONG)
                     .show();
             return;
         }
@@ -782,7 +787,7 @@ public class MainActivity extends BaseActivity1 {
             dialog = builder.create();
         }
         dialog.show();
-        View contentList = View.inflate(MainActivity.this, 2131427372, null);
+        View contentList = View.inflate(MainActivity.this, R.layout.dialog_device_list, null);
         RecyclerView recyclerView = (RecyclerView) contentList.findViewById(R.id.device_list);
         recyclerView.setAdapter(deviceAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
@@ -895,10 +900,10 @@ public class MainActivity extends BaseActivity1 {
                 }
                 Log.d("kxbt", "reduceLevel curLevel: " + btn.level);
                 for (int i = 0; i < btn.level; ++i) {
-                    btn.levelViews[i].setImageResource(2131492876);
+                    btn.levelViews[i].setImageResource(R.mipmap.level_on);
                 }
                 for (int i = btn.level; i < btn.levelViews.length; ++i) {
-                    btn.levelViews[i].setImageResource(2131492875);
+                    btn.levelViews[i].setImageResource(R.mipmap.level_off);
                 }
             } else {
                 Toast.makeText(MainActivity.this, "操作失败, tag: " + btn.button.getTag(),
@@ -974,10 +979,10 @@ public class MainActivity extends BaseActivity1 {
                 }
                 Log.d("kxbt", "addLevel curLevel: " + btn.level);
                 for (int i = 0; i < btn.level; ++i) {
-                    btn.levelViews[i].setImageResource(2131492876);
+                    btn.levelViews[i].setImageResource(R.mipmap.level_on);
                 }
                 for (int i = btn.level; i < btn.levelViews.length; ++i) {
-                    btn.levelViews[i].setImageResource(2131492875);
+                    btn.levelViews[i].setImageResource(R.mipmap.level_off);
                 }
             } else {
                 Toast.makeText(MainActivity.this, "操作失败, tag: " + btn.button.getTag(),
