@@ -1,7 +1,5 @@
 package com.dalbevex.bluetooth;
 
-import a.b.a.t;
-
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -38,6 +36,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.dalbevex.bluetooth.bluetooth.BleService;
+import com.dalbevex.bluetooth.bluetooth.Frames;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -177,7 +176,7 @@ public class MainActivity extends BaseActivity1 {
                         String encryptedStr = new String(hexChars);
                         String deviceCodeMD5 = encryptedStr.substring(0, encryptedStr.length() - 2);
                         if (authResponse.equalsIgnoreCase(deviceCodeMD5)) {
-                            if (bleService.write(t.c("FF033E0041FE"))) {
+                            if (bleService.write(Frames.hexToBytes("FF033E0041FE"))) {
                                 isReady = true;
                                 isNewDevice = true;
                                 // 是否为新设备
@@ -400,11 +399,11 @@ public class MainActivity extends BaseActivity1 {
                 String result;
                 boolean writeResult;
                 if (isNewDevice) {
-                    result = t.a("1e", "0306", "01");
-                    writeResult = bleService.write(t.c(result));
+                    result = Frames.build("1e", "0306", "01");
+                    writeResult = bleService.write(Frames.hexToBytes(result));
                 } else {
                     result = "88011709A8C8";
-                    writeResult = bleService.write(t.c(result));
+                    writeResult = bleService.write(Frames.hexToBytes(result));
                 }
                 if (writeResult) {
                     for(ControlButton btn : topButtonList) {
@@ -683,7 +682,7 @@ public class MainActivity extends BaseActivity1 {
     public final void disconnect() {
         isReady = false;
         isNewDevice = false;
-        bleService.write(t.c("FF027F81FE"));
+        bleService.write(Frames.hexToBytes("FF027F81FE"));
 
         bluetoothAdapter.stopLeScan(scanCallback);
         if (receiver != null) {
@@ -857,7 +856,7 @@ public class MainActivity extends BaseActivity1 {
                         nextLevel--;
                         nextLevel *= 2;
                     }
-                    code = t.a("1e", btn.location, "0" + nextLevel);
+                    code = Frames.build("1e", btn.location, "0" + nextLevel);
                 } else {
                     code = btn.codes[nextLevel];
                 }
@@ -871,7 +870,7 @@ public class MainActivity extends BaseActivity1 {
                         nextLevel--;
                         nextLevel *= 2;
                     }
-                    code = t.a("1e", btn.location, "0" + nextLevel);
+                    code = Frames.build("1e", btn.location, "0" + nextLevel);
                 } else {
                     code = btn.codes[nextLevel - 1];
                 }
@@ -882,7 +881,7 @@ public class MainActivity extends BaseActivity1 {
         if (code == null) {
             Toast.makeText(MainActivity.this, "已经在最小的档位了", Toast.LENGTH_SHORT).show();
         } else {
-            boolean result = bleService.write(t.c(code));
+            boolean result = bleService.write(Frames.hexToBytes(code));
             if (result) {
                 if (!btn.levelButton) {
                     Log.d("kxbt", "this is not level button");
@@ -942,7 +941,7 @@ public class MainActivity extends BaseActivity1 {
                         nextLevel--;
                         nextLevel *= 2;
                     }
-                    code = t.a("1e", btn.location, "0" + nextLevel);
+                    code = Frames.build("1e", btn.location, "0" + nextLevel);
                 } else {
                     code = btn.codes[nextLevel];
                 }
@@ -956,7 +955,7 @@ public class MainActivity extends BaseActivity1 {
                         nextLevel--;
                         nextLevel *= 2;
                     }
-                    code = t.a("1e", btn.location, "0" + nextLevel);
+                    code = Frames.build("1e", btn.location, "0" + nextLevel);
                 } else {
                     code = btn.codes[nextLevel - 1];
                 }
@@ -967,7 +966,7 @@ public class MainActivity extends BaseActivity1 {
         if (code == null) {
             Toast.makeText(MainActivity.this, "已经在最大的档位了", Toast.LENGTH_SHORT).show();
         } else {
-            boolean result = bleService.write(t.c(code));
+            boolean result = bleService.write(Frames.hexToBytes(code));
             if (result) {
                 if (!btn.levelButton) {
                     Log.d("kxbt", "this is not level button");
@@ -1029,7 +1028,7 @@ public class MainActivity extends BaseActivity1 {
             } else {
                 value = "00";
             }
-            code = t.a("1e", btn.location, value);
+            code = Frames.build("1e", btn.location, value);
         } else {
             if (btn.location.equals("0202")) {
                 if (btn.open) {
@@ -1042,7 +1041,7 @@ public class MainActivity extends BaseActivity1 {
             }
         }
         Log.d("kxbt", "clickTopButton tag: " + btn.location);
-        boolean result = bleService.write(t.c(code));
+        boolean result = bleService.write(Frames.hexToBytes(code));
         if (result) {
             if (location.equals("0303") || location.equals("0304")) {
                 ControlButton btn1 = topButtonMap.get("0202");
@@ -1084,11 +1083,11 @@ public class MainActivity extends BaseActivity1 {
                     if (btn != null) {
                         String code;
                         if (btn.enabled) {
-                            code = t.a("1f", btn.location, "");
+                            code = Frames.build("1f", btn.location, "");
                         } else {
                             code = null;
                         }
-                        bleService.write(t.c(code));
+                        bleService.write(Frames.hexToBytes(code));
                     }
                 }
                 break;

@@ -1,4 +1,4 @@
-package a.b.a;
+package com.dalbevex.bluetooth.bluetooth;
 
 import java.util.Locale;
 
@@ -7,11 +7,11 @@ import java.util.Locale;
  * command, data and checksum bytes; the checksum is the low byte of the length plus every command
  * and data byte.
  */
-public class t {
+public class Frames {
 
-    public static String a(String command, String location, String value) {
+    public static String build(String command, String location, String value) {
         String body = (command + location + value).toUpperCase(Locale.ROOT);
-        byte[] bytes = c(body);
+        byte[] bytes = hexToBytes(body);
         int length = bytes.length + 1;
         int sum = length;
         for (byte b : bytes) {
@@ -20,7 +20,7 @@ public class t {
         return String.format(Locale.ROOT, "FF%02X%s%02XFE", length, body, sum & 0xFF);
     }
 
-    public static byte[] c(String hex) {
+    public static byte[] hexToBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
