@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends BaseActivity1 {
+public class MainActivity extends BaseActivity {
     @BindView(R.id.btn_flush_water) public ImageButton btnFlushWater;
     @BindView(R.id.btn_open_cover) public ImageButton btnOpenCover;
     @BindView(R.id.btn_open_loop) public ImageButton btnOpenLoop;

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 /**
  * Subclasses supply the layout and init hooks; onCreate calls them in a fixed order.
  */
-public abstract class BaseActivity1 extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public Activity activity;
 
