@@ -18,9 +18,9 @@ import java.util.List;
 public class ControlButton {
     public ImageButton button;
     public int openImage, closeImage;
-    public String label;
+    public String code;
     public boolean open;
-    public boolean enabled = true;
+    public boolean newDevice = true;
 
     /**
      * Must be non-null, since every location check calls equals on it.
@@ -36,7 +36,7 @@ public class ControlButton {
     public ControlButton(final ImageButton button,
                          final int openImage,
                          final int closeImage,
-                         String label,
+                         String code,
                          String location,
                          boolean open,
                          boolean levelButton,
@@ -75,7 +75,7 @@ public class ControlButton {
 
         this.openImage = openImage;
         this.closeImage = closeImage;
-        this.label = label;
+        this.code = code;
         this.open = open;
         this.levelButton = levelButton;
         this.level = level;
@@ -102,7 +102,7 @@ public class ControlButton {
     }
 
     // True when there are no children, or when at least one child is open
-    public boolean noChildOpen() {
+    public boolean anyChildOpen() {
         if(childButtons == null || childButtons.size() == 0) {
             return true;
         }
@@ -119,7 +119,7 @@ public class ControlButton {
             boolean showStatus = true;
             // Location 0202 shows the closed image while it has children and none of them is open,
             // whatever its own state.
-            if(location.equals("0202") && !noChildOpen()) {
+            if(location.equals("0202") && !anyChildOpen()) {
                 showStatus = false;
             }
             Log.d("kxbt", "showStatus location: " + location + "; isOpen: " + open);

@@ -181,10 +181,10 @@ public class MainActivity extends BaseActivity {
                                 isNewDevice = true;
                                 // 是否为新设备
                                 for (ControlButton btn : topButtonMap.values()) {
-                                    btn.enabled = isNewDevice;
+                                    btn.newDevice = isNewDevice;
                                 }
                                 for (ControlButton btn : levelButtonMap.values()) {
-                                    btn.enabled = isNewDevice;
+                                    btn.newDevice = isNewDevice;
                                 }
                                 Log.d("kxbt", "App->BT: 连接的是新设备，认证成功！App主动读取蓝牙状态");
                                 // 检查状态
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                                         // 按摩特殊判断
                                         boolean isIconOpen = btn.open;
                                         if (btn.location.equals("0202") &&
-                                                !btn.noChildOpen()) {
+                                                !btn.anyChildOpen()) {
                                             isIconOpen = false;
                                         }
                                         btn.button.setImageResource(isIconOpen ? btn.openImage :
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.btn_massage:
                 ControlButton massageBtn = topButtonMap.get("0202");
-                if (massageBtn.noChildOpen()) {
+                if (massageBtn.anyChildOpen()) {
                     clickTopButton("0202");
                 } else {
                     Toast.makeText(MainActivity.this, "需要在臀部清洗或者女性清洗开启的状态下才能改变按摩状态", Toast.LENGTH_SHORT).show();
@@ -851,7 +851,7 @@ public class MainActivity extends BaseActivity {
             if (nextLevel < 0) {
                 code = null;
             } else {
-                if (btn.enabled) {
+                if (btn.newDevice) {
                     if (btn.location.equals("0100")) {
                         nextLevel--;
                         nextLevel *= 2;
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity {
             if (nextLevel < 1) {
                 code = null;
             } else {
-                if (btn.enabled) {
+                if (btn.newDevice) {
                     if (btn.location.equals("0100")) {
                         nextLevel--;
                         nextLevel *= 2;
@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity {
             if (nextLevel > btn.levelViews.length) {
                 code = null;
             } else {
-                if (btn.enabled) {
+                if (btn.newDevice) {
                     if (btn.location.equals("0100")) {
                         nextLevel--;
                         nextLevel *= 2;
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity {
             if (nextLevel > btn.levelViews.length) {
                 code = null;
             } else {
-                if (btn.enabled) {
+                if (btn.newDevice) {
                     if (btn.location.equals("0100")) {
                         nextLevel--;
                         nextLevel *= 2;
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity {
             btn2.updateImage();
         }
 
-        boolean useCode = btn.enabled;
+        boolean useCode = btn.newDevice;
         String code;
         if (useCode) {
             String value = "01";
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity {
                     code = "88015709A808";
                 }
             } else {
-                code = btn.label;
+                code = btn.code;
             }
         }
         Log.d("kxbt", "clickTopButton tag: " + btn.location);
@@ -1082,7 +1082,7 @@ public class MainActivity extends BaseActivity {
                     }
                     if (btn != null) {
                         String code;
-                        if (btn.enabled) {
+                        if (btn.newDevice) {
                             code = Frames.build("1f", btn.location, "");
                         } else {
                             code = null;
@@ -1102,10 +1102,10 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(MainActivity.this, "初始化完毕", Toast.LENGTH_SHORT).show();
 
                     for (ControlButton btn : topButtonMap.values()) {
-                        btn.enabled = isNewDevice;
+                        btn.newDevice = isNewDevice;
                     }
                     for (ControlButton btn : levelButtonMap.values()) {
-                        btn.enabled = isNewDevice;
+                        btn.newDevice = isNewDevice;
                     }
                     Log.d("kxbt", "连接的是旧设备");
                 }
