@@ -297,12 +297,10 @@ public class BleService extends Service {
             Log.d(TAG, "sendData gattCharacteristic write is null");
             return false;
         }
-        boolean isSuccess = false;
         gattCharacteristic.setValue(data);
         // True means only that the write was queued; completion is reported to
         // onCharacteristicWrite.
-        isSuccess = bluetoothGatt.writeCharacteristic(gattCharacteristic);
-        return isSuccess;
+        return bluetoothGatt.writeCharacteristic(gattCharacteristic);
     }
      public void setAddress(String address) {
         deviceAddress = address;
