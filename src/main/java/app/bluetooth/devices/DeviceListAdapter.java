@@ -68,8 +68,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     String address = handler.activity.devices.get(position).getAddress();
                     // The address is stored on the service before connect is called with it.
                     handler.activity.bleService.setAddress(address);
-                    MainActivity activity = handler.activity;
-                    activity.bleService.connectWithAdapter(MainActivity.getBluetoothAdapter(activity), address);
+                    handler.activity.bleService.connectWithAdapter(
+                            MainActivity.getBluetoothAdapter(handler.activity), address);
                     handler.activity.dialog.dismiss();
                 }
             });

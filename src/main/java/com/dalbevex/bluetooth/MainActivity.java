@@ -239,9 +239,9 @@ public class MainActivity extends BaseActivity {
                                 Log.d("kxbt", "(" + location + ") is in mMutexBtnList");
                                 if (value.equals("01")) {
                                     Log.d("kxbt", "(" + location + ") is Open");
-                                    for(ControlButton btn1 : mutexButtonList) {
-                                        if (btn != btn1) {
-                                            btn1.setOpen(false);
+                                    for(ControlButton other : mutexButtonList) {
+                                        if (btn != other) {
+                                            other.setOpen(false);
                                         }
                                     }
                                 }
@@ -348,21 +348,18 @@ public class MainActivity extends BaseActivity {
             case R.id.btn_drying:
                 clickTopButton("0305");
                 // 延时读取该按钮状态
-                Message msg = handler.obtainMessage(-1, "0305");
-                handler.sendMessageDelayed(msg, 3000L);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0305"), 3000L);
                 break;
             case R.id.btn_female_clean:
                 clickTopButton("0304");
-                Message msg1 = handler.obtainMessage(-1, "0304");
-                handler.sendMessageDelayed(msg1, 3000L);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0304"), 3000L);
                 break;
             case R.id.btn_flush_water:
                 clickTopButton("0300");
                 break;
             case R.id.btn_haunch_clean:
                 clickTopButton("0303");
-                Message msg2 = handler.obtainMessage(-1, "0303");
-                handler.sendMessageDelayed(msg2, 3000L);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0303"), 3000L);
                 break;
             case R.id.btn_massage:
                 ControlButton massageBtn = topButtonMap.get("0202");
@@ -377,17 +374,13 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.btn_open_cover:
                 clickTopButton("0301");
-                Message msg3 = handler.obtainMessage(-1, "0301");
-                handler.sendMessageDelayed(msg3, 6000L);
-                Message msg4 = handler.obtainMessage(-1, "0302");
-                handler.sendMessageDelayed(msg4, 7000);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0301"), 6000L);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0302"), 7000);
                 break;
             case R.id.btn_open_loop:
                 clickTopButton("0302");
-                Message msg5 = handler.obtainMessage(-1, "0301");
-                handler.sendMessageDelayed(msg5, 6000L);
-                Message msg6 = handler.obtainMessage(-1, "0302");
-                handler.sendMessageDelayed(msg6, 7000);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0301"), 6000L);
+                handler.sendMessageDelayed(handler.obtainMessage(-1, "0302"), 7000);
                 break;
             case R.id.btn_reduce:
                 clickBtnReduce();
@@ -451,7 +444,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData() {
         // 6.0权限判断
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -604,8 +597,8 @@ public class MainActivity extends BaseActivity {
             locationKeys[pos++] = key;
         }
 
-        ImageButton[] btns2 = new ImageButton[]{ btnAdd, btnReduce };
-        for (final ImageButton button : btns2) {
+        ImageButton[] addReduceButtons = new ImageButton[]{ btnAdd, btnReduce };
+        for (final ImageButton button : addReduceButtons) {
             button.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -754,14 +747,14 @@ public class MainActivity extends BaseActivity {
         this.isServiceBound = this.bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
         startService(bindIntent);
         // 注册事件
-        IntentFilter intent_filter = new IntentFilter();
-        intent_filter.addAction("com.city.maintenance.ACTION_GATT_CONNECTED");
-        intent_filter.addAction("com.city.maintenance.ACTION_GATT_DISCONNECTED");
-        intent_filter.addAction("com.city.maintenance.ACTION_DATA_AVAILABLE");
-        intent_filter.addAction("com.city.maintenance.ACTION_CONNECTING_FAIL");
-        intent_filter.addAction("com.city.maintenance.ACTION_START_TO_COUNT_DOWN");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.city.maintenance.ACTION_GATT_CONNECTED");
+        intentFilter.addAction("com.city.maintenance.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction("com.city.maintenance.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction("com.city.maintenance.ACTION_CONNECTING_FAIL");
+        intentFilter.addAction("com.city.maintenance.ACTION_START_TO_COUNT_DOWN");
         receiver = new BleStatusReceiver();
-        registerReceiver(receiver, intent_filter);
+        registerReceiver(receiver, intentFilter);
 
         // 初始化RecyclerView
         if (deviceAdapter == null) {
@@ -787,7 +780,7 @@ public class MainActivity extends BaseActivity {
         }
         dialog.show();
         View contentList = View.inflate(MainActivity.this, R.layout.dialog_device_list, null);
-        RecyclerView recyclerView = (RecyclerView) contentList.findViewById(R.id.device_list);
+        RecyclerView recyclerView = contentList.findViewById(R.id.device_list);
         recyclerView.setAdapter(deviceAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false));
         dialog.setContentView(contentList);
@@ -830,15 +823,15 @@ public class MainActivity extends BaseActivity {
         if (!checkReady()) {
             return;
         }
-        ControlButton btn1 = topButtonMap.get("0303");
-        ControlButton btn2 = topButtonMap.get("0304");
-        ControlButton btn3 = topButtonMap.get("0305");
+        ControlButton haunchCleanBtn = topButtonMap.get("0303");
+        ControlButton femaleCleanBtn = topButtonMap.get("0304");
+        ControlButton dryingBtn = topButtonMap.get("0305");
         ControlButton btn = this.currentLevelButton;
         if (btn == null) {
-            if (btn1.open || btn2.open) {
+            if (haunchCleanBtn.open || femaleCleanBtn.open) {
                 btn = levelButtonMap.get("0002");
             } else {
-                if (btn3.open) {
+                if (dryingBtn.open) {
                     btn = levelButtonMap.get("0000");
                 } else {
                     btn = levelButtonMap.get("0001");
@@ -915,15 +908,15 @@ public class MainActivity extends BaseActivity {
         if (!checkReady()) {
             return;
         }
-        ControlButton btn1 = topButtonMap.get("0303");
-        ControlButton btn2 = topButtonMap.get("0304");
-        ControlButton btn3 = topButtonMap.get("0305");
+        ControlButton haunchCleanBtn = topButtonMap.get("0303");
+        ControlButton femaleCleanBtn = topButtonMap.get("0304");
+        ControlButton dryingBtn = topButtonMap.get("0305");
         ControlButton btn = this.currentLevelButton;
         if (btn == null) {
-            if (btn1.open || btn2.open) {
+            if (haunchCleanBtn.open || femaleCleanBtn.open) {
                 btn = levelButtonMap.get("0002");
             } else {
-                if (btn3.open) {
+                if (dryingBtn.open) {
                     btn = levelButtonMap.get("0000");
                 } else {
                     btn = levelButtonMap.get("0001");
@@ -1009,19 +1002,18 @@ public class MainActivity extends BaseActivity {
 
         // 互斥部分
         if (mutexButtonList.contains(btn)) {
-            for(ControlButton btn1 : mutexButtonList) {
-                if (btn != btn1) {
-                    btn1.setOpen(false);
+            for(ControlButton other : mutexButtonList) {
+                if (btn != other) {
+                    other.setOpen(false);
                 }
             }
             // 按摩特殊判断
-            ControlButton btn2 = topButtonMap.get("0202");
-            btn2.updateImage();
+            ControlButton massageBtn = topButtonMap.get("0202");
+            massageBtn.updateImage();
         }
 
-        boolean useCode = btn.newDevice;
         String code;
-        if (useCode) {
+        if (btn.newDevice) {
             String value = "01";
             if (btn.location.equals("0300") || !btn.open) {
                 value = "01";
@@ -1044,9 +1036,9 @@ public class MainActivity extends BaseActivity {
         boolean result = bleService.write(Frames.hexToBytes(code));
         if (result) {
             if (location.equals("0303") || location.equals("0304")) {
-                ControlButton btn1 = topButtonMap.get("0202");
+                ControlButton massageBtn = topButtonMap.get("0202");
                 if (!btn.open) {
-                    btn1.setOpen(false);
+                    massageBtn.setOpen(false);
                 }
                 // 新设备，或者当前是关闭状态
                 if (isNewDevice || !btn.open) {
@@ -1056,8 +1048,8 @@ public class MainActivity extends BaseActivity {
                 btn.toggle();
             }
             if (location.equals("0303") || location.equals("0304")) {
-                ControlButton btn1 = topButtonMap.get("0202");
-                btn1.updateImage();
+                ControlButton massageBtn = topButtonMap.get("0202");
+                massageBtn.updateImage();
             }
         } else {
             Toast.makeText(MainActivity.this, "操作失败, tag: " + location, Toast.LENGTH_SHORT)
